@@ -213,6 +213,7 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
                 Log.e("TTT","ABC");
 
                 productId = bannerBean.getId() ;
+                intent.putExtra("PID", productId);
 
                 //添加点击量
                 RecordRequest recordRequest = new RecordRequest();

@@ -1,0 +1,106 @@
+package net.selbetec.suiyidai;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
+
+/**
+ * Test helper: one stub server per JVM on a copy of stubs/server/data, the app's server setting
+ * pointed at it before the app starts, the app's launcher entries, and waiting on the main looper.
+ */
+public final class AppServer {
+
+    public static StubServer server;
+    private static Path data;
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        data = Files.createTempDirectory("stub-data");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = new StubServer(0, data.toFile());
+        server.start();
+        System.setProperty("suiyidai.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** stops the server, or starts it again on the same port */
+    public static void setUp(boolean running) throws IOException {
+        if (running) {
+            server = new StubServer(server.port(), data.toFile());
+            server.start();
+        } else {
+            server.stop();
+        }
+    }
+
+    public static File dataFile(String name) {
+        return data.resolve(name).toFile();
+    }
+
+    public static void writeData(String name, String text) throws IOException {
+        Files.write(data.resolve(name), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** starts an activity the way the launcher does, after checking the manifest's launcher entry */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        boolean listed = false;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            listed |= info.activityInfo.name.equals(type.getName());
+        }
+        assertTrue(type.getName() + " has a launcher entry", listed);
+        return Robolectric.buildActivity(type, main.setClassName(main.getPackage(), type.getName())).setup();
+    }
+
+    /** runs the main looper until the condition holds: replies come from OkHttp's threads */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** waits until a POST to the path with all the given parts of its data has arrived */
+    public static void waitForRecord(String path, String... parts) {
+        waitFor(path + " " + String.join(" ", parts), () -> server.received.stream()
+                .anyMatch(line -> line.startsWith(path + " ") && Stream.of(parts).allMatch(line::contains)));
+    }
+}
