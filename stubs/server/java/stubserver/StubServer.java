@@ -2,12 +2,12 @@
  * Stand-in for the app's backend, which can't be had here: a small working server on the JDK's
  * built-in HTTP server, serving what the app calls from the data files in stubs/server/data.
  *
- * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer -Dexec.args="8080"
+ * Start: mvn -q test-compile exec:java -Dexec.args="8080"
  * (arguments: port [data folder]).
  *
- * POST api/... takes the form field "data" (one JSON text) and answers {"status":1|0,"msg":..,"data":..};
- * every POST is kept in {@link #received} and printed as one line. GET serves the data folder's
- * files; in a .json file "{root}" stands for this server's own address.
+ * POST api/... takes the form field "data" (one JSON text) and answers {"status":1|0,"msg":..,"data":..}.
+ * GET serves the data folder's files; in a .json file "{root}" stands for this server's own address.
+ * Every request is kept in {@link #received} and printed as one line: its path, then its data or query.
  */
 package stubserver;
 
@@ -38,7 +38,7 @@ public class StubServer {
     private final File dataDir;
     /** tokens handed out by login and not yet logged out */
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    /** every POST that arrived: its path and its data */
+    /** every request that arrived: its path, then its data or query */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     public StubServer(int port, File dataDir) throws IOException {
@@ -73,9 +73,7 @@ public class StubServer {
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String text = form.startsWith("data=") ? URLDecoder.decode(form.substring(5), "UTF-8") : "{}";
                 JsonObject data = new JsonParser().parse(text).getAsJsonObject();
-                String line = path + " " + data;
-                received.add(line);
-                System.out.println(line);
+                arrived(path + " " + data);
                 JsonObject reply = api(path, data, exchange);
                 if (reply == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -84,6 +82,7 @@ public class StubServer {
                 }
                 return;
             }
+            arrived(path + " " + exchange.getRequestURI().getRawQuery());
             File file = new File(dataDir, path);
             if (path.contains("..") || !file.isFile()) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -100,6 +99,11 @@ public class StubServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void arrived(String line) {
+        received.add(line);
+        System.out.println(line);
     }
 
     private JsonObject api(String path, JsonObject data, HttpExchange exchange) throws IOException {

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -72,16 +81,27 @@ public final class AppServer {
         Files.write(data.resolve(name), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** starts an activity the way the launcher does, after checking the manifest's launcher entry */
-    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+    /** the activities the manifest lists for the launcher */
+    public static List<String> launcherEntries() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        boolean listed = false;
+        List<String> names = new ArrayList<>();
         for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
-            listed |= info.activityInfo.name.equals(type.getName());
+            names.add(info.activityInfo.name);
         }
-        assertTrue(type.getName() + " has a launcher entry", listed);
-        return Robolectric.buildActivity(type, main.setClassName(main.getPackage(), type.getName())).setup();
+        return names;
+    }
+
+    /** starts an activity the way the launcher does, after checking the manifest's launcher entry */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+        assertTrue(type.getName() + " has a launcher entry", launcherEntries().contains(type.getName()));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(RuntimeEnvironment.getApplication(), type.getName());
+        return Robolectric.buildActivity(type, main).setup();
+    }
+
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** runs the main looper until the condition holds: replies come from OkHttp's threads */
@@ -102,5 +122,23 @@ public final class AppServer {
     public static void waitForRecord(String path, String... parts) {
         waitFor(path + " " + String.join(" ", parts), () -> server.received.stream()
                 .anyMatch(line -> line.startsWith(path + " ") && Stream.of(parts).allMatch(line::contains)));
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type + " not added");
+    }
+
+    /** a finger pulling the refresh layout by dy pixels */
+    public static void pull(View layout, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -1,0 +1,114 @@
+package net.selbetec.suiyidai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.selbetec.suiyidai.activity.DetailsActivity;
+import net.selbetec.suiyidai.activity.HomeActivity;
+import net.selbetec.suiyidai.fragment.FindFragment;
+import net.selbetec.suiyidai.fragment.HomeFrg;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindFragmentTest {
+
+    private HomeActivity home;
+    private View find;
+    private RecyclerView grid;
+    private ViewPager banner;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        AppServer.start();
+    }
+
+    @Before
+    public void openFindTab() {
+        home = AppServer.launch(HomeActivity.class).get();
+        home.findViewById(R.id.loans).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        find = AppServer.fragment(home, FindFragment.class).getView();
+        grid = find.findViewById(R.id.find_ry);
+        // the banner header and two fixed cells before the 13 products of type "7"
+        AppServer.waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 16);
+        banner = (ViewPager) ((ViewGroup) find.findViewById(R.id.banner)).getChildAt(0);
+        AppServer.waitFor("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+    }
+
+    private View cell(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findViewHolderForAdapterPosition(position + 1).itemView;
+    }
+
+    @Test
+    public void bannerCyclesAndGridCellsOpenProductsOrHomePages() {
+        AppServer.waitFor("banner picture", () -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertEquals(0, banner.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, banner.getCurrentItem());
+
+        assertEquals("热门推荐", ((TextView) cell(0).findViewById(R.id.list_title)).getText().toString());
+        assertEquals("快易借", ((TextView) cell(2).findViewById(R.id.list_title)).getText().toString());
+        cell(2).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("PID"));
+        assertEquals("http://lender-1.example/apply", details.getStringExtra("URL"));
+        AppServer.waitForRecord("/api/static/url-log", "\"product_id\":\"1\"", "\"step\":1");
+        AppServer.waitForRecord("/api/static/request", "\"product_id\":\"1\"", "\"module\":3", "\"location\":3", "\"path\":\"/index/list\"");
+
+        HomeFrg homeFrg = AppServer.fragment(home, HomeFrg.class);
+        cell(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!homeFrg.isHidden() && homeFrg.viewPager.getCurrentItem() == 1);
+        home.findViewById(R.id.loans).performClick();
+        cell(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!homeFrg.isHidden() && homeFrg.viewPager.getCurrentItem() == 0);
+    }
+
+    @Test
+    public void pullRefreshesBannerAndGrid() {
+        int before = AppServer.server.received.size();
+        AppServer.pull(find.findViewById(R.id.invitation_refresh01), 400);
+        AppServer.waitFor("reload", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
+                .containsAll(java.util.Arrays.asList("/api/index/banner {}", "/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}")));
+        AppServer.waitFor("grid again", () -> grid.getAdapter().getItemCount() == 16 && grid.getChildCount() > 0);
+        assertEquals(2, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void aClickedBannerOpensItsProductPage() {
+        banner.getChildAt(0).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals("http://lender-3.example/apply", intent.getStringExtra("URL"));
+        AppServer.waitForRecord("/api/static/request", "\"product_id\":\"3\"", "\"module\":1");
+        int before = AppServer.server.received.size();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        WebView web = details.findViewById(R.id.apply_web);
+        assertEquals("http://lender-3.example/apply", shadowOf(web).getLastLoadedUrl());
+        AppServer.waitFor("count from the product page", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
+                .contains("/api/static/url-log {\"product_id\":\"3\",\"step\":1,\"equipment\":null}"));
+    }
+}
