@@ -118,7 +118,12 @@ public final class AppServer {
         }
     }
 
-    /** waits until a POST to the path with all the given parts of its data has arrived */
+    /** how many requests have arrived whose line starts so */
+    public static long count(String start) {
+        return server.received.stream().filter(line -> line.startsWith(start)).count();
+    }
+
+    /** waits until a request to the path with all the given parts of its data or query has arrived */
     public static void waitForRecord(String path, String... parts) {
         waitFor(path + " " + String.join(" ", parts), () -> server.received.stream()
                 .anyMatch(line -> line.startsWith(path + " ") && Stream.of(parts).allMatch(line::contains)));

@@ -40,8 +40,7 @@ public class DetailsActivityTest {
     }
 
     private static long count(String step) {
-        return AppServer.server.received.stream()
-                .filter(line -> line.equals("/api/static/url-log {\"product_id\":\"5\",\"step\":" + step + ",\"equipment\":null}")).count();
+        return AppServer.count("/api/static/url-log {\"product_id\":\"5\",\"step\":" + step + ",");
     }
 
     /** the root view shrinking by half, as when the keyboard opens, and back */

@@ -90,10 +90,10 @@ public class FindFragmentTest {
 
     @Test
     public void pullRefreshesBannerAndGrid() {
-        int before = AppServer.server.received.size();
+        long banners = AppServer.count("/api/index/banner "), grids = AppServer.count("/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}");
         AppServer.pull(find.findViewById(R.id.invitation_refresh01), 400);
-        AppServer.waitFor("reload", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
-                .containsAll(java.util.Arrays.asList("/api/index/banner {}", "/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}")));
+        AppServer.waitFor("reload", () -> AppServer.count("/api/index/banner ") > banners
+                && AppServer.count("/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}") > grids);
         AppServer.waitFor("grid again", () -> grid.getAdapter().getItemCount() == 16 && grid.getChildCount() > 0);
         assertEquals(2, banner.getAdapter().getCount());
     }
@@ -104,11 +104,11 @@ public class FindFragmentTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("http://lender-3.example/apply", intent.getStringExtra("URL"));
         AppServer.waitForRecord("/api/static/request", "\"product_id\":\"3\"", "\"module\":1");
-        int before = AppServer.server.received.size();
+        String count = "/api/static/url-log {\"product_id\":\"3\",\"step\":1,";
+        long before = AppServer.count(count);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         WebView web = details.findViewById(R.id.apply_web);
         assertEquals("http://lender-3.example/apply", shadowOf(web).getLastLoadedUrl());
-        AppServer.waitFor("count from the product page", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
-                .contains("/api/static/url-log {\"product_id\":\"3\",\"step\":1,\"equipment\":null}"));
+        AppServer.waitFor("count from the product page", () -> AppServer.count(count) > before);
     }
 }

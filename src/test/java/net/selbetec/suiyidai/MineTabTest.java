@@ -106,12 +106,12 @@ public class MineTabTest {
 
     @Test
     public void badInputOrAWrongPasswordShowsAToastAndStaysLoggedOut() {
-        int before = AppServer.server.received.size();
+        long before = AppServer.count("/api/site/login ");
         assertFalse(submitLogin("", "123456").isFinishing());
         assertEquals("请输入手机号和密码", ShadowToast.getTextOfLatestToast());
         assertFalse(submitLogin("1381234567", "123456").isFinishing());
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, AppServer.server.received.size());
+        assertEquals(before, AppServer.count("/api/site/login "));
 
         LoginActivity login = submitLogin("13812345678", "654321");
         AppServer.waitFor("refusal", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,13 +151,13 @@ public class MineTabTest {
     public void feedbackNeedsAnAnswerAndATextThenSendsThemAndCloses() {
         login();
         FeedbackActivity feedback = row(R.id.feedback, FeedbackActivity.class);
-        int before = AppServer.server.received.size();
+        long before = AppServer.count("/api/center/comment ");
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertEquals("您还没有选择", ShadowToast.getTextOfLatestToast());
         feedback.findViewById(R.id.t2).performClick();
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertEquals("您还没有填写建议", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, AppServer.server.received.size());
+        assertEquals(before, AppServer.count("/api/center/comment "));
 
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望额度再高一些");
         feedback.findViewById(R.id.feedback_submit).performClick();

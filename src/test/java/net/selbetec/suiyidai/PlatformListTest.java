@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,11 +45,13 @@ public class PlatformListTest {
         assertEquals("快易借", name(listView, 0));
 
         View refresh = root.findViewById(R.id.invitation_refresh01);
-        int before = AppServer.server.received.size();
+        String pageOne = "/api/product/list {\"type\":\"7\",\"page\":1,";
+        long before = AppServer.count(pageOne);
         AppServer.pull(refresh, 400);
-        AppServer.waitFor("refresh", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
-                .contains("/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":10}"));
-        AppServer.waitFor("page 1 again", () -> listView.getCount() == 10);
+        View header = ((ViewGroup) refresh).getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        AppServer.waitFor("refresh", () -> AppServer.count(pageOne) > before && header.getVisibility() == View.GONE);
+        assertEquals(10, listView.getCount());
 
         listView.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();

@@ -78,11 +78,10 @@ public class UpdateTest {
         AppServer.writeData("apk-version/ssd.json", higher.replace("\"versionNum\": 2", "\"versionNum\": 1"));
         try {
             ShadowAlertDialog.reset();
-            int before = AppServer.server.received.size();
+            long before = AppServer.count("/apk-version/ssd.json ");
             Robolectric.buildActivity(WebActivity.class).setup();
             AppServer.launch(HomeActivity.class);
-            AppServer.waitFor("both version checks", () -> AppServer.server.received.subList(before, AppServer.server.received.size())
-                    .stream().filter(line -> line.startsWith("/apk-version/ssd.json ")).count() == 2);
+            AppServer.waitFor("both version checks", () -> AppServer.count("/apk-version/ssd.json ") == before + 2);
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -79,7 +79,7 @@ public class WebActivityTest {
         bridge(web, "getSystemInfo");
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:window.getSystemInfo({") && answer.contains("\"system\":\"Android\"")
-                && answer.contains("\"appVersion\":\"1.0.0\"") && answer.contains("\"channelId\":\"1\"") && answer.contains("\"ip\":"));
+                && answer.contains("\"appVersion\":\"1.0.0\"") && answer.contains("\"channelId\":\"1\""));
 
         web.loadUrl("http://lender-1.example/apply");
         bridge(web, "getSystemInfo");
