@@ -90,12 +90,37 @@ public class FindFragmentTest {
 
     @Test
     public void pullRefreshesBannerAndGrid() {
+        View product = cell(2);
         long banners = AppServer.count("/api/index/banner "), grids = AppServer.count("/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}");
         AppServer.pull(find.findViewById(R.id.invitation_refresh01), 400);
+        // the old cells and banner still open their products until the new lists arrive
+        product.performClick();
+        banner.getChildAt(0).performClick();
+        assertEquals("3", shadowOf(home).getNextStartedActivity().getStringExtra("PID"));
         AppServer.waitFor("reload", () -> AppServer.count("/api/index/banner ") > banners
                 && AppServer.count("/api/product/list {\"type\":\"7\",\"page\":1,\"pagesize\":30}") > grids);
         AppServer.waitFor("grid again", () -> grid.getAdapter().getItemCount() == 16 && grid.getChildCount() > 0);
         assertEquals(2, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedFirstLoadIsRetriedByPulling() throws IOException {
+        AppServer.setUp(false);
+        View view;
+        try {
+            HomeActivity second = AppServer.launch(HomeActivity.class).get();
+            second.findViewById(R.id.loans).performClick();
+            second.getSupportFragmentManager().executePendingTransactions();
+            view = AppServer.fragment(second, FindFragment.class).getView();
+            AppServer.waitFor("no network", () -> view.findViewById(R.id.myaccount_include).getVisibility() == View.VISIBLE);
+        } finally {
+            AppServer.setUp(true);
+        }
+        RecyclerView list = view.findViewById(R.id.find_ry);
+        AppServer.waitFor("grid", () -> {
+            AppServer.pull(view.findViewById(R.id.invitation_refresh01), 400);
+            return list.getAdapter() != null;
+        });
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -62,5 +63,12 @@ public class HomeActivityTest {
         assertSame(first, shown(home));
         assertSame(firstView, first.getView());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneTab() {
+        ActivityController<HomeActivity> controller = AppServer.launch(HomeActivity.class);
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof HomeFrg);
     }
 }

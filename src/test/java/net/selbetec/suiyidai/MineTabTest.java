@@ -88,6 +88,12 @@ public class MineTabTest {
         assertTrue(dialog instanceof LoadingDialog && dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(dialog.isShowing());
+        home.findViewById(R.id.clean).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(again.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(again.isShowing());
 
         AboutusActivity about = row(R.id.aboutus, AboutusActivity.class);
         assertEquals("版本 1.0.0", ((TextView) about.findViewById(R.id.aboutus_version)).getText().toString());

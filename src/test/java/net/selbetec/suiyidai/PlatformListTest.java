@@ -75,6 +75,10 @@ public class PlatformListTest {
             AppServer.waitFor("empty view", () -> root.findViewById(R.id.platform_net_error).getVisibility() == View.VISIBLE);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, listView.getChildCount());
+            AppServer.writeData("products.json", products);
+            AppServer.pull(root.findViewById(R.id.invitation_refresh01), 400);
+            AppServer.waitFor("rows again", () -> listView.getCount() == 3);
+            assertEquals(View.GONE, root.findViewById(R.id.platform_net_error).getVisibility());
         } finally {
             AppServer.writeData("products.json", products);
         }

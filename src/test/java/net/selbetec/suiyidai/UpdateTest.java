@@ -68,29 +68,38 @@ public class UpdateTest {
     }
 
     @Test
-    public void theHomeTabOffersAHigherVersionButNotAnEqualOne() throws IOException {
+    public void theHomeTabOffersAHigherVersionButNotAnEqualOneAMissingOneOrOneForALeftScreen() throws Exception {
         HomeActivity home = AppServer.launch(HomeActivity.class).get();
         acceptOffer();
         assertEquals(UpdateService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 
         File ssd = AppServer.dataFile("apk-version/ssd.json");
         String higher = new String(Files.readAllBytes(ssd.toPath()), "UTF-8");
-        AppServer.writeData("apk-version/ssd.json", higher.replace("\"versionNum\": 2", "\"versionNum\": 1"));
-        try {
-            ShadowAlertDialog.reset();
-            long before = AppServer.count("/apk-version/ssd.json ");
+        Runnable both = () -> {
             Robolectric.buildActivity(WebActivity.class).setup();
             AppServer.launch(HomeActivity.class);
-            AppServer.waitFor("both version checks", () -> AppServer.count("/apk-version/ssd.json ") == before + 2);
-            for (int i = 0; i < 30; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        };
+        try {
+            ShadowAlertDialog.reset();
+            noOffer(() -> Robolectric.buildActivity(HomeActivity.class).create().start().stop().destroy(), 1);
+            AppServer.writeData("apk-version/ssd.json", higher.replace("\"versionNum\": 2", "\"versionNum\": 1"));
+            noOffer(both, 2);
+            ssd.delete();
+            noOffer(both, 2);
         } finally {
             AppServer.writeData("apk-version/ssd.json", higher);
         }
+    }
+
+    /** starts screens, waits for their version checks and sees no update offered */
+    private static void noOffer(Runnable start, int checks) throws InterruptedException {
+        long before = AppServer.count("/apk-version/ssd.json ");
+        start.run();
+        AppServer.waitFor("version checks", () -> AppServer.count("/apk-version/ssd.json ") == before + checks);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

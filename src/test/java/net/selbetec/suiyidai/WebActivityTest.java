@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import net.selbetec.suiyidai.activity.DetailsActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,6 +77,9 @@ public class WebActivityTest {
         shell(activity);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.invitation_loading).getVisibility());
+        Object image = Proxy.newProxyInstance(WebView.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) image, null);
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         bridge(web, "getSystemInfo");
         String answer = shadowOf(web).getLastLoadedUrl();

@@ -2,6 +2,7 @@ package net.selbetec.suiyidai.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -152,7 +153,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
         WebSettings settings = mWeb.getSettings();
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(true);
-        settings.setGeolocationDatabasePath("http://www.loan-portal.example/webak/public/showAgreement");// 设置定位的数据库路径
+        settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());// 设置定位的数据库路径
         settings.setSupportZoom(true);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setAllowContentAccess(true);
@@ -167,9 +168,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
         settings.setJavaScriptEnabled(true);
         settings.setGeolocationEnabled(true);// 启用地理定位
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             /**
-             *  开启调试模式
+             *  开启调试模式（仅调试版）
              */
             mWeb.setWebContentsDebuggingEnabled(true);
         }
@@ -233,9 +235,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any error with a non-empty URL is ignored, so the error view only appears for
-                // requests with an empty URL.
-                if (!request.getUrl().toString().isEmpty()) {
+                // Only a failed page load shows the error view; a failed image or script does not.
+                if (!request.isForMainFrame()) {
                     return;
                 }
                 mWeb.setVisibility(View.GONE);

@@ -46,7 +46,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are built anew below, so the system's saved ones are not restored
+        // under them.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         interfaceRequest = new InterfaceRequest();
         initFragment();

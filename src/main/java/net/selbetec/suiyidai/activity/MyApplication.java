@@ -60,6 +60,9 @@ public class MyApplication extends Application {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     version = new JSONObject(response.body().string()).getString("version");
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();

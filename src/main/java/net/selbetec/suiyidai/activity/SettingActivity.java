@@ -2,6 +2,7 @@ package net.selbetec.suiyidai.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
         MyApplication.getApi(MyApplication.BaseUrl).exitLogin(data.toString()).enqueue(RecordRequest.NO_REPLY);
         SPTool.remove(this, "token");
         SPTool.remove(this, "phoneNum");
-        sendBroadcast(new Intent("EXIT"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("EXIT"));
         finish();
     }
 }

@@ -111,8 +111,10 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // A non-2xx response has a null body, so this line would throw before the JSON
-                    // parse.
+                    // A non-2xx response has a null body: no update is offered.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     JSONObject object = new JSONObject(response.body().string());
                     String status = object.getString("status");
                     JSONObject data = object.getJSONObject("data");
@@ -195,7 +197,7 @@ public class WebActivity extends AppCompatActivity {
         webStSettings.setSaveFormData(true);
         webStSettings.setJavaScriptEnabled(true);
         webStSettings.setGeolocationEnabled(true);
-        webStSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        webStSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
         webStSettings.setDomStorageEnabled(true);
 
         mWeb.loadUrl(productUrl);
@@ -226,6 +228,10 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed image or script leaves the loaded page in place.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mWeb.setVisibility(View.GONE);
                 mLoading.setVisibility(View.GONE);
                 mNetError.setVisibility(View.VISIBLE);

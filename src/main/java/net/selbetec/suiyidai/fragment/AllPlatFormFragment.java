@@ -141,6 +141,8 @@ public class AllPlatFormFragment extends Fragment implements PlatformListener {
         if(page == 1){
             if (productBeans.size() ==0){
                 platNetError.setVisibility(View.VISIBLE);
+            } else {
+                platNetError.setVisibility(View.GONE);
             }
             listBeans.clear();
         }
@@ -154,6 +156,9 @@ public class AllPlatFormFragment extends Fragment implements PlatformListener {
 
     @Override
     public void getPlatformListFailure() {
+        if (page > 1) {
+            page--;   //加载更多失败，下次重新加载这一页
+        }
         ToastUtil.showToast(getActivity(), "网络异常，请稍后重试");
         mNetError.setVisibility(View.VISIBLE);
         mAllPlatformList.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_find, container, false);
         headview = inflater.inflate(R.layout.find_header, null);
+        activity = (HomeActivity) getActivity();
         initViews(view);
         initEvent();
         return view ;
@@ -128,10 +129,6 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
 
                 getPlatformRequest.getPlatformListMethod(getActivity(), "7", 1, 30, FindFragment.this);
                 findRequest.getBannerPic(getActivity(), FindFragment.this) ;
-
-                //先清空
-                datalist = new ArrayList<>();
-                data = new ArrayList<>();
             }
         });
     }
@@ -176,6 +173,8 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
         rl.setVisibility(View.VISIBLE);
         mLoading.setVisibility(View.GONE);
 
+        //先清空：旧的轮播图一直显示到新数据到达
+        datalist.clear();
         datalist.addAll(bannerBeans);
         setBanner();
 
@@ -263,6 +262,7 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
         //前两个位置留给最新平台、热门平台入口
         productBeans.add(0,null);
         productBeans.add(1,null);
+        data.clear();
         data.addAll(productBeans);
         manager = new GridLayoutManager(getActivity(), 4);
         thornrecy.setLayoutManager(manager);
@@ -288,6 +288,8 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
     @Override
     public void getPlatformListFailure() {
 
+        //首次请求失败时也要能下拉重试
+        setListener();
         rl.setVisibility(View.GONE);
         mNetError.setVisibility(View.VISIBLE);
         mLoading.setVisibility(View.GONE);

@@ -105,6 +105,10 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //使用response.body().string()获取返回的json字符串
                 try {
+                    // 出错的回复没有 body；页面已离开时 getActivity() 为 null，都不提示更新
+                    if (!response.isSuccessful() || getActivity() == null) {
+                        return;
+                    }
                     JSONObject obj = new JSONObject(response.body().string());
                     obj.getString("status");
 

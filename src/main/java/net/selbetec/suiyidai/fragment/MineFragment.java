@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     int time = 3;
     Handler handler = new Handler();
     /**
-     * Ticks once a second. It always reposts itself, even after dismissing at zero, so the loop
-     * keeps running until onDestroy removes it.
+     * Ticks once a second and stops after dismissing at zero; onDestroy removes a loop still
+     * running.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -71,6 +72,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (time == 0) {
                 dialog.dismiss();
                 time = 3;
+                handler.removeCallbacks(runnable);
             }
         }
     };
@@ -132,13 +134,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     //注册广播
     public void registerBroad() {
-        //接收登录、退出广播
+        //接收登录、退出广播（仅本应用内的本地广播）
         testBroadCast = new TestBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOGIN");
         intentFilter.addAction("EXIT");
         // Needs an attached activity; getActivity() is called directly here with no null check.
-        getActivity().registerReceiver(testBroadCast, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(testBroadCast, intentFilter);
     }
 
     //摧毁Fragment
@@ -147,7 +149,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // Stops the self-reposting dialog timer so it cannot fire after the fragment is gone.
         handler.removeCallbacks(runnable);
-        getActivity().unregisterReceiver(testBroadCast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(testBroadCast);
     }
 
     private void initEvents() {

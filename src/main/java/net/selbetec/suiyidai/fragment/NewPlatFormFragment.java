@@ -74,8 +74,8 @@ public class NewPlatFormFragment extends Fragment implements PlatformListener {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
-                // The page is incremented before the request is sent and is not rolled back if the
-                // request fails, so the next load-more asks for the page after that.
+                // The page is incremented before the request is sent and rolled back if the request
+                // fails, so the next load-more asks for the same page again.
                 page++;
                 getPlatformRequest.getPlatformListMethod(getActivity(), "11", page, pagesize, NewPlatFormFragment.this);
             }
@@ -132,20 +132,22 @@ public class NewPlatFormFragment extends Fragment implements PlatformListener {
         mLoading.setVisibility(View.GONE);
         mAllPlatformList.setVisibility(View.VISIBLE);
 
-        // Only page 1 clears the list and shows the empty view when there are no results; an empty
-        // later page simply adds nothing.
+        // Only page 1 clears the list and shows the empty view when there are no results (or hides
+        // it when there are); an empty later page simply adds nothing.
         if (page == 1) {
 
             if (listBeanList.size() == 0) {
                 platNetError.setVisibility(View.VISIBLE);
+            } else {
+                platNetError.setVisibility(View.GONE);
             }
 
             listBeans.clear();
         }
         listBeans.addAll(listBeanList);
-        // With an empty result the adapter is not notified, so a refresh that clears the rows
-        // leaves the old items on screen until the next change.
-        if (listBeanList.size() > 0) {
+        // Page 1 always notifies, so a refresh that clears the rows removes them from the screen;
+        // an empty later page changes nothing.
+        if (page == 1 || listBeanList.size() > 0) {
 
             platformAdapter.notifyDataSetChanged();
         }
@@ -157,6 +159,9 @@ public class NewPlatFormFragment extends Fragment implements PlatformListener {
 
     @Override
     public void getPlatformListFailure() {
+        if (page > 1) {
+            page--;
+        }
         ToastUtil.showToast(getActivity(), "网络异常，请稍后重试");
         mNetError.setVisibility(View.VISIBLE);
         mAllPlatformList.setVisibility(View.GONE);
