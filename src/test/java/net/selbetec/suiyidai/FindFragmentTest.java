@@ -46,14 +46,19 @@ public class FindFragmentTest {
     @Before
     public void openFindTab() {
         home = AppServer.launch(HomeActivity.class).get();
-        home.findViewById(R.id.loans).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
-        find = AppServer.fragment(home, FindFragment.class).getView();
+        find = findTab(home);
         grid = find.findViewById(R.id.find_ry);
         // the banner header and two fixed cells before the 13 products of type "7"
         AppServer.waitFor("grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 16);
         banner = (ViewPager) ((ViewGroup) find.findViewById(R.id.banner)).getChildAt(0);
         AppServer.waitFor("banner", () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+    }
+
+    /** opens the find tab of a started home screen */
+    private static View findTab(HomeActivity home) {
+        home.findViewById(R.id.loans).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return AppServer.fragment(home, FindFragment.class).getView();
     }
 
     private View cell(int position) {
@@ -108,10 +113,7 @@ public class FindFragmentTest {
         AppServer.setUp(false);
         View view;
         try {
-            HomeActivity second = AppServer.launch(HomeActivity.class).get();
-            second.findViewById(R.id.loans).performClick();
-            second.getSupportFragmentManager().executePendingTransactions();
-            view = AppServer.fragment(second, FindFragment.class).getView();
+            view = findTab(AppServer.launch(HomeActivity.class).get());
             AppServer.waitFor("no network", () -> view.findViewById(R.id.myaccount_include).getVisibility() == View.VISIBLE);
         } finally {
             AppServer.setUp(true);
