@@ -76,10 +76,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
     }
 
     private void initViews() {
-        mWeb = ((WebView) findViewById(R.id.apply_web));
-        back = ((RelativeLayout) findViewById(R.id.back));
+        mWeb = findViewById(R.id.apply_web);
+        back = findViewById(R.id.back);
         activityRootView = findViewById(R.id.loyout);
-        mTitle = ((TextView) findViewById(R.id.title_text));
+        mTitle = findViewById(R.id.title_text);
         mNetError = findViewById(R.id.myaccount_include);
         gif = findViewById(R.id.invitation_iv03);
         mLoading = findViewById(R.id.invitation_loading);

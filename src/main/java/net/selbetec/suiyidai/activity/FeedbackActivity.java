@@ -71,15 +71,15 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        feedbackText = ((TextView) findViewById(R.id.feedbacktext));
-        feedbackSubmit = ((Button) findViewById(R.id.feedback_submit));
+        feedbackText = findViewById(R.id.feedbacktext);
+        feedbackSubmit = findViewById(R.id.feedback_submit);
 
-        t1 = (RadioButton) findViewById(R.id.t1);
-        t2 = (RadioButton) findViewById(R.id.t2);
-        t3 = (RadioButton) findViewById(R.id.t3);
-        t4 = (RadioButton) findViewById(R.id.t4);
-        edit = (EditText) findViewById(R.id.feedback_edit);
-        feedBack = (RelativeLayout) findViewById(R.id.feedback_back);
+        t1 = findViewById(R.id.t1);
+        t2 = findViewById(R.id.t2);
+        t3 = findViewById(R.id.t3);
+        t4 = findViewById(R.id.t4);
+        edit = findViewById(R.id.feedback_edit);
+        feedBack = findViewById(R.id.feedback_back);
     }
 
     /**

@@ -103,7 +103,7 @@ public class GuideActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.guide_viewpager);
+        mViewPager = findViewById(R.id.guide_viewpager);
     }
 
 

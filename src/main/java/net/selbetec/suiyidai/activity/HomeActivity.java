@@ -176,13 +176,13 @@ public class HomeActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        frameLayout = (FrameLayout) findViewById(R.id.frame);
-        radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
+        frameLayout = findViewById(R.id.frame);
+        radioGroup = findViewById(R.id.radiogroup);
         netError = findViewById(R.id.rl_net_error);
 
-        homePage = (RadioButton) findViewById(R.id.homePage);
-        loans = (RadioButton) findViewById(R.id.loans);
-        mine = (RadioButton) findViewById(R.id.mine);
+        homePage = findViewById(R.id.homePage);
+        loans = findViewById(R.id.loans);
+        mine = findViewById(R.id.mine);
     }
 
 

@@ -39,9 +39,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        phone = (EditText) findViewById(R.id.login_phone);
-        password = (EditText) findViewById(R.id.login_password);
-        submit = (Button) findViewById(R.id.login_submit);
+        phone = findViewById(R.id.login_phone);
+        password = findViewById(R.id.login_password);
+        submit = findViewById(R.id.login_submit);
         submit.setOnClickListener(this);
     }
 

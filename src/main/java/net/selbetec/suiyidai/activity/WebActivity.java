@@ -259,10 +259,10 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mWeb = (WebView) findViewById(R.id.webView);
+        mWeb = findViewById(R.id.webView);
         mNetError = findViewById(R.id.myaccount_include);
-        gif = (ImageView) findViewById(R.id.invitation_iv03);
-        mLoading = (RelativeLayout) findViewById(R.id.invitation_loading);
+        gif = findViewById(R.id.invitation_iv03);
+        mLoading = findViewById(R.id.invitation_loading);
         Glide.with(this)
                 .asGif()
                 .load(R.mipmap.loading)

@@ -56,12 +56,12 @@ public class PlatformAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AllPlatformHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.platform_item, null);
-            holder.mHeader = (ImageViewPlus)convertView.findViewById(R.id.loans_lab);
-            holder.mName = (TextView) convertView.findViewById(R.id.loans_name);
-            holder.mTip = (TextView) convertView.findViewById(R.id.text_money);
-            holder.mLimit = (TextView) convertView.findViewById(R.id.allPlatform_money);
-            holder.mDeadLine = (TextView) convertView.findViewById(R.id.limit);
-            holder.mInterest = (TextView) convertView.findViewById(R.id.interest_tv);
+            holder.mHeader = convertView.findViewById(R.id.loans_lab);
+            holder.mName = convertView.findViewById(R.id.loans_name);
+            holder.mTip = convertView.findViewById(R.id.text_money);
+            holder.mLimit = convertView.findViewById(R.id.allPlatform_money);
+            holder.mDeadLine = convertView.findViewById(R.id.limit);
+            holder.mInterest = convertView.findViewById(R.id.interest_tv);
             convertView.setTag(holder);
         } else {
             holder = (AllPlatformHolder) convertView.getTag();

@@ -106,11 +106,11 @@ public class AllPlatFormFragment extends Fragment implements PlatformListener {
     }
 
     private void initViews(View view) {
-        mAllPlatformList = (ListView) view.findViewById(R.id.allPlatform_listview);
+        mAllPlatformList = view.findViewById(R.id.allPlatform_listview);
         mNetError = view.findViewById(R.id.myaccount_include);
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.invitation_refresh01) ;
-        gif = (ImageView)view.findViewById(R.id.invitation_iv03) ;
-        mLoading = (RelativeLayout)view.findViewById(R.id.invitation_loading);
+        refreshLayout = view.findViewById(R.id.invitation_refresh01) ;
+        gif = view.findViewById(R.id.invitation_iv03) ;
+        mLoading = view.findViewById(R.id.invitation_loading);
         platNetError = view.findViewById(R.id.platform_net_error);
 
         //显示加载等待条

@@ -218,10 +218,10 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
      */
     private void initViews(View view) {
         //找到RadioGroup
-        radioGroup = (RadioGroup) view.findViewById(R.id.eu_group);
+        radioGroup = view.findViewById(R.id.eu_group);
         //找到底部线
         viewBar = view.findViewById(R.id.id_bar);
-        viewPager = (ViewPager) view.findViewById(R.id.eu_viewPager);
+        viewPager = view.findViewById(R.id.eu_viewPager);
         view01 = view.findViewById(R.id.view01);
         view02 = view.findViewById(R.id.view02);
     }

@@ -177,12 +177,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View root) {
-        login_logo = (RelativeLayout) root.findViewById(R.id.login_re);
-        clean = (RelativeLayout) root.findViewById(R.id.clean);
-        security = (RelativeLayout) root.findViewById(R.id.setting);
-        feedback = (RelativeLayout) root.findViewById(R.id.feedback);
-        about = (RelativeLayout) root.findViewById(R.id.aboutus);
-        loginText = (TextView) root.findViewById(R.id.login_text);
+        login_logo = root.findViewById(R.id.login_re);
+        clean = root.findViewById(R.id.clean);
+        security = root.findViewById(R.id.setting);
+        feedback = root.findViewById(R.id.feedback);
+        about = root.findViewById(R.id.aboutus);
+        loginText = root.findViewById(R.id.login_text);
     }
 
     //登录、退出广播接收器

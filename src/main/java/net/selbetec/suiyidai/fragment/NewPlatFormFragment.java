@@ -110,12 +110,12 @@ public class NewPlatFormFragment extends Fragment implements PlatformListener {
     }
 
     private void initViews(View root) {
-        mAllPlatformList = (ListView) root.findViewById(R.id.allPlatform_listview);
+        mAllPlatformList = root.findViewById(R.id.allPlatform_listview);
         mNetError = root.findViewById(R.id.myaccount_include);
-        refreshLayout = (RefreshLayout) root.findViewById(R.id.invitation_refresh01);
+        refreshLayout = root.findViewById(R.id.invitation_refresh01);
         platNetError = root.findViewById(R.id.platform_net_error);
-        gif = (ImageView) root.findViewById(R.id.invitation_iv03);
-        mLoading = (RelativeLayout) root.findViewById(R.id.invitation_loading);
+        gif = root.findViewById(R.id.invitation_iv03);
+        mLoading = root.findViewById(R.id.invitation_loading);
         GlideApp.with(this).asGif().load(R.mipmap.loading).into(gif);
         //填充ListView
         listBeans = new ArrayList<>();
