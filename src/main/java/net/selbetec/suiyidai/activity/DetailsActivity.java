@@ -111,7 +111,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
 
             // getActiveNetworkInfo returns null when no network is active, which is treated as not
             // connected.
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
@@ -173,7 +173,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
             /**
              *  开启调试模式（仅调试版）
              */
-            mWeb.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
         mWeb.setWebChromeClient(new WebChromeClient());
         mWeb.setWebViewClient(new WebViewClient() {

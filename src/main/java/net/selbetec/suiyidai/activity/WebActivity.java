@@ -152,12 +152,10 @@ public class WebActivity extends AppCompatActivity {
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE,
-                // the slots setButton and setButton2 fill.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     downloadApk(downloadUrl);
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     break;
                 default:
                     break;
