@@ -126,7 +126,7 @@ public class WebActivity extends AppCompatActivity {
                     downloadUrl = channel.getString("1");
                     // Opens the dialog only when the server's versionNum is strictly greater than
                     // the installed version code; equal numbers prompt nothing.
-                    if (versionNum > Integer.valueOf(MyApplication.getVersionCode(WebActivity.this))) {
+                    if (versionNum > MyApplication.getVersionCode(WebActivity.this)) {
                         AlertDialog alertDialog2 = new AlertDialog.Builder(WebActivity.this).create();
                         alertDialog2.setTitle("发现新版本");
                         alertDialog2.setMessage("立即更新？");

@@ -116,7 +116,7 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
                     int versionnum = object.getInt("versionNum");  //比较版本时，使用整型比对
                     versionName = object.getString("version");   //文本框显示
                     downloadUrl = object.getString("url");
-                    if (versionnum > Integer.valueOf(MyApplication.getVersionCode(getActivity()))) {
+                    if (versionnum > MyApplication.getVersionCode(getActivity())) {
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setTitle("发现新版本");
                         alertDialog.setMessage("立即更新？");
