@@ -60,7 +60,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
         setContentView(R.layout.activity_details);
         recordRequest = new RecordRequest();
         initViews();
-        intEvents();
+        initEvents();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
      * Checks connectivity once at start; with no network the page is never loaded and only the
      * error view shows.
      */
-    private void intEvents() {
+    private void initEvents() {
         //判断网络状况：
         boolean network = isNetworkConnected(this);
         if (!network) {

@@ -34,8 +34,8 @@ public class GuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         initView();
-        inintEvents();
-        // The adapter is built inside inintEvents, so that call must come before this one or a
+        initEvents();
+        // The adapter is built inside initEvents, so that call must come before this one or a
         // null adapter would be set.
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);
@@ -54,7 +54,7 @@ public class GuideActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
-    private void inintEvents() {
+    private void initEvents() {
 
         View view1 = LayoutInflater.from(this).inflate(R.layout.layout_guide_1, null);
         View view2 = LayoutInflater.from(this).inflate(R.layout.layout_guide_2, null);

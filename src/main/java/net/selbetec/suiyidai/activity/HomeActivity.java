@@ -112,7 +112,7 @@ public class HomeActivity extends AppCompatActivity {
         // is chosen.
         getSupportFragmentManager().beginTransaction().add(R.id.frame, homeFragment).commit();
 
-        interfaceRequest.InterfaceRequestMethod(this, "/home/index ");
+        interfaceRequest.interfaceRequestMethod(this, "/home/index ");
         // mIndex already starts at 0, so this call returns at once and does nothing.
         setIndexSelected(0);
     }
@@ -157,12 +157,12 @@ public class HomeActivity extends AppCompatActivity {
                 switch (checkedId) {
 
                     case R.id.homePage:
-                        interfaceRequest.InterfaceRequestMethod(HomeActivity.this, "/home/index ");
+                        interfaceRequest.interfaceRequestMethod(HomeActivity.this, "/home/index ");
                         setIndexSelected(0);
 
                         break;
                     case R.id.loans:
-                        interfaceRequest.InterfaceRequestMethod(HomeActivity.this, "/index/list");
+                        interfaceRequest.interfaceRequestMethod(HomeActivity.this, "/index/list");
                         setIndexSelected(1);
 
                         break;

@@ -20,7 +20,7 @@ import net.selbetec.suiyidai.view.GlideApp;
  * Grid adapter whose first two cells are fixed entries, with list items filling the rest; each
  * cell reports its position on click.
  */
-public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.ThornHodler> implements View.OnClickListener {
+public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.ThornHolder> implements View.OnClickListener {
     private Context context;
     private List<LoansListBody.DataBean.ProductBean> lists;
     private OnItemClickListener mItemClickListener;
@@ -35,37 +35,37 @@ public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.Thor
     }
 
     @Override
-    public ThornHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ThornHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.gridlist_item, null);
         view.setOnClickListener(this);
-        return new ThornHodler(view);
+        return new ThornHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ThornHodler hodler, int position) {
+    public void onBindViewHolder(ThornHolder holder, int position) {
         // The position stored in the tag is what onClick hands to the listener.
-        hodler.itemView.setTag(position);
+        holder.itemView.setTag(position);
         // Positions 0 and 1 always show the fixed hot and new-platform entries, so list items 0
         // and 1 are never displayed though they still count toward getItemCount.
         if (position == 0) {
-            hodler.albumTitle.setText("热门推荐");
-            hodler.albumFace.setImageResource(R.mipmap.hot);
+            holder.albumTitle.setText("热门推荐");
+            holder.albumFace.setImageResource(R.mipmap.hot);
         } else if (position == 1) {
-            hodler.albumTitle.setText("新上平台");
-            hodler.albumFace.setImageResource(R.mipmap.find);
+            holder.albumTitle.setText("新上平台");
+            holder.albumFace.setImageResource(R.mipmap.find);
         } else {
             // Cells use lists.get(position) directly, so the third cell shows list item 2, not
             // item 0.
             LoansListBody.DataBean.ProductBean dataBean = lists.get(position);
             String url = new StringBuilder(MyApplication.baseImgUrl).append(dataBean.getLogo()).toString();
             String name = dataBean.getName();
-            hodler.albumTitle.setText(name);
+            holder.albumTitle.setText(name);
             GlideApp.with(context)
                     .asBitmap()
                     .load(url)
                     .centerCrop()
                     .transform(new GlideRoundTransform(context, 10))
-                    .into(hodler.albumFace);
+                    .into(holder.albumFace);
         }
     }
 
@@ -83,11 +83,11 @@ public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.Thor
         }
     }
 
-    public class ThornHodler extends RecyclerView.ViewHolder {
+    public class ThornHolder extends RecyclerView.ViewHolder {
         ImageView albumFace;
         TextView albumTitle;
 
-        public ThornHodler(View itemView) {
+        public ThornHolder(View itemView) {
             super(itemView);
             albumFace = itemView.findViewById(R.id.list_img);
             albumTitle = itemView.findViewById(R.id.list_title);

@@ -57,7 +57,7 @@ public interface RetrofitApi {
 
     @FormUrlEncoded
     @POST("api/center/forget-password")
-    Call<ResponseBody> forgerpassword(@Field("data") String text);
+    Call<ResponseBody> forgetPassword(@Field("data") String text);
 
     @FormUrlEncoded
     @POST("api/site/reset-password")

@@ -11,7 +11,7 @@ import net.selbetec.suiyidai.activity.MyApplication;
  */
 public class InterfaceRequest {
 
-    public void InterfaceRequestMethod(Context context, String path) {
+    public void interfaceRequestMethod(Context context, String path) {
         JsonObject data = new JsonObject();
         data.addProperty("path", path);
         data.addProperty("equipment", MyApplication.androidId);
