@@ -67,7 +67,7 @@ public class WebActivity extends AppCompatActivity {
     private long startTime;
     private String downloadUrl;
     private String versionName;
-    private JSONObject st;
+    private JSONObject systemInfo;
     private long exitTime = 0L;
 
     @Override
@@ -92,9 +92,9 @@ public class WebActivity extends AppCompatActivity {
     }
 
     //版本升级下载
-    public void downloadApk(String muUrl) {
+    public void downloadApk(String apkUrl) {
         Intent mIntent = new Intent(this, UpdateService.class);
-        mIntent.putExtra("DownLoadUrl", muUrl);
+        mIntent.putExtra("DownLoadUrl", apkUrl);
         mIntent.putExtra("versionName", versionName);
         startService(mIntent);
     }
@@ -104,9 +104,9 @@ public class WebActivity extends AppCompatActivity {
                 .baseUrl(MyApplication.VersionUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        RetrofitApi githubService = retrofit.create(RetrofitApi.class);
+        RetrofitApi retrofitApi = retrofit.create(RetrofitApi.class);
         startTime = System.currentTimeMillis();
-        Call<ResponseBody> call = githubService.getVersion(startTime);
+        Call<ResponseBody> call = retrofitApi.getVersion(startTime);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -127,12 +127,12 @@ public class WebActivity extends AppCompatActivity {
                     // Opens the dialog only when the server's versionNum is strictly greater than
                     // the installed version code; equal numbers prompt nothing.
                     if (versionNum > MyApplication.getVersionCode(WebActivity.this)) {
-                        AlertDialog alertDialog2 = new AlertDialog.Builder(WebActivity.this).create();
-                        alertDialog2.setTitle("发现新版本");
-                        alertDialog2.setMessage("立即更新？");
-                        alertDialog2.setButton("确定", listener);
-                        alertDialog2.setButton2("取消", listener);
-                        alertDialog2.show();
+                        AlertDialog alertDialog = new AlertDialog.Builder(WebActivity.this).create();
+                        alertDialog.setTitle("发现新版本");
+                        alertDialog.setMessage("立即更新？");
+                        alertDialog.setButton("确定", listener);
+                        alertDialog.setButton2("取消", listener);
+                        alertDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -318,7 +318,7 @@ public class WebActivity extends AppCompatActivity {
             try {
                 // Bridge methods run on a WebView background thread, so the WebView is touched
                 // only inside the posted Runnable.
-                st = constructJSonToServerSB();
+                systemInfo = constructSystemInfo();
                 mWeb.post(new Runnable() {
                     @Override
                     public void run() {
@@ -327,9 +327,9 @@ public class WebActivity extends AppCompatActivity {
                         if (!isAppPage()) {
                             return;
                         }
-                        // st is the JSONObject itself; its toString is spliced in as a JavaScript
-                        // object literal.
-                        mWeb.loadUrl("javascript:window.getSystemInfo(" + st + ")");
+                        // systemInfo is the JSONObject itself; its toString is spliced in as a
+                        // JavaScript object literal.
+                        mWeb.loadUrl("javascript:window.getSystemInfo(" + systemInfo + ")");
                     }
                 });
             } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class WebActivity extends AppCompatActivity {
     }
 
     //客户端实参
-    public JSONObject constructJSonToServerSB() throws JSONException {
+    public JSONObject constructSystemInfo() throws JSONException {
         JSONObject st = new JSONObject();
         st.put("system", "Android");
         st.put("sysVersion", SystemUtil.getSystemVersion());

@@ -93,11 +93,11 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
                 .build();
 
         //这个是创建的接口
-        RetrofitApi reApi = retrofit.create(RetrofitApi.class);  //反射
+        RetrofitApi retrofitApi = retrofit.create(RetrofitApi.class);  //反射
         startTime = System.currentTimeMillis();
 
         //使用回调的方式请求数据
-        Call<ResponseBody> call = reApi.getVersion(startTime);  //请求参数  时间戳
+        Call<ResponseBody> call = retrofitApi.getVersion(startTime);  //请求参数  时间戳
         call.enqueue(new Callback<ResponseBody>() {  //回调函数
 
             //当接受到数据的时候，这个方法被调用
@@ -113,10 +113,10 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
                     obj.getString("status");
 
                     JSONObject object = obj.getJSONObject("data");
-                    int versionnum = object.getInt("versionNum");  //比较版本时，使用整型比对
+                    int versionNum = object.getInt("versionNum");  //比较版本时，使用整型比对
                     versionName = object.getString("version");   //文本框显示
                     downloadUrl = object.getString("url");
-                    if (versionnum > MyApplication.getVersionCode(getActivity())) {
+                    if (versionNum > MyApplication.getVersionCode(getActivity())) {
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setTitle("发现新版本");
                         alertDialog.setMessage("立即更新？");

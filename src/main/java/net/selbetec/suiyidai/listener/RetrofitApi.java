@@ -29,7 +29,7 @@ public interface RetrofitApi {
 
     @FormUrlEncoded
     @POST("api/index/recommend")
-    Call<GridBody> getBa(@Field("data") String text);
+    Call<GridBody> getRecommend(@Field("data") String text);
 
     @FormUrlEncoded
     @POST("api/index/banner")
@@ -96,7 +96,7 @@ public interface RetrofitApi {
      * the URL, so it presumably gets past cached responses.
      */
     @GET("h5.json")
-    Call<ResponseBody> reVersion(@Query("r") long raTm);
+    Call<ResponseBody> reVersion(@Query("r") long tm);
 
     @GET("apk-version/ssd.json")
     Call<ResponseBody> getVersion(@Query("r") long tm);
