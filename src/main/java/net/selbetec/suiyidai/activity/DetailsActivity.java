@@ -218,11 +218,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
                         time = time.substring(0, time.length() - 3);
                         // Example order id: "ssd-12-1700000000-45678", where the tail is random in
                         // 10000..99999.
-                        String node = "ssd-" + productId + "-" + time + "-" +
+                        String orderId = "ssd-" + productId + "-" + time + "-" +
                                 (int) ((Math.random() * 9 + 1) * 10000);
                         Map<String, String> map = new HashMap<>();
                         map.put("userid", productId);
-                        map.put("orderid", node);
+                        map.put("orderid", orderId);
                         map.put("item", title);
                         map.put("amount", "1");
                         MobclickAgent.onEvent(DetailsActivity.this, "__finish_payment", map);
@@ -286,11 +286,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnLayoutC
         //厂商sdk点击统计
         String time = System.currentTimeMillis() + "";
         time = time.substring(0, time.length() - 3);
-        String node = "ssd-" + productId + "-" + time +
+        String orderId = "ssd-" + productId + "-" + time +
                 "-" + (int) ((Math.random() * 9 + 1) * 10000);
         Map<String, String> map = new HashMap<>();
         map.put("userid", "" + productId);
-        map.put("orderid", node);
+        map.put("orderid", orderId);
         map.put("item", title);
         map.put("amount", "1");
         MobclickAgent.onEvent(DetailsActivity.this, "__submit_payment", map);

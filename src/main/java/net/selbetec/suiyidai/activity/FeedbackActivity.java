@@ -27,7 +27,7 @@ import net.selbetec.suiyidai.request.FeedbackRequest;
 public class FeedbackActivity extends AppCompatActivity implements View.OnClickListener, BaseListener {
 
     private RadioButton t1, t2, t3, t4;
-    private RelativeLayout feedBack;
+    private RelativeLayout back;
     private EditText edit;
     private int type = 0;
     private TextView feedbackText;
@@ -67,7 +67,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         t3.setOnClickListener(this);
         t4.setOnClickListener(this);
         feedbackSubmit.setOnClickListener(this);
-        feedBack.setOnClickListener(this);
+        back.setOnClickListener(this);
     }
 
     private void initViews() {
@@ -79,7 +79,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         t3 = findViewById(R.id.t3);
         t4 = findViewById(R.id.t4);
         edit = findViewById(R.id.feedback_edit);
-        feedBack = findViewById(R.id.feedback_back);
+        back = findViewById(R.id.feedback_back);
     }
 
     /**

@@ -31,7 +31,7 @@ public class HomeActivity extends AppCompatActivity {
     private HomeFrg homeFragment;
     private MineFragment mineFragment;
     private FindFragment loansFragment;
-    private Fragment[] currentFragment;
+    private Fragment[] fragments;
     public RadioGroup radioGroup;
     private View netError;
     /**
@@ -54,7 +54,7 @@ public class HomeActivity extends AppCompatActivity {
         initFragment();
         initViews();
         initEvents();
-        checkUpdata();
+        logVersionCode();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Only logs the installed version code; no update check is made.
      */
-    private void checkUpdata() {
+    private void logVersionCode() {
         PackageManager packageManager = this.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity {
         homeFragment = new HomeFrg();
         mineFragment = new MineFragment();
         loansFragment = FindFragment.newInstance(this);
-        currentFragment = new Fragment[]{homeFragment, loansFragment, mineFragment};
+        fragments = new Fragment[]{homeFragment, loansFragment, mineFragment};
         // Only the home fragment is added at start; the others are added the first time their tab
         // is chosen.
         getSupportFragmentManager().beginTransaction().add(R.id.frame, homeFragment).commit();
@@ -129,12 +129,12 @@ public class HomeActivity extends AppCompatActivity {
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.hide(currentFragment[mIndex]);
+        ft.hide(fragments[mIndex]);
 
-        if (!currentFragment[index].isAdded()) {
-            ft.add(R.id.frame, currentFragment[index]).show(currentFragment[index]);
+        if (!fragments[index].isAdded()) {
+            ft.add(R.id.frame, fragments[index]).show(fragments[index]);
         } else {
-            ft.show(currentFragment[index]);
+            ft.show(fragments[index]);
         }
 
         ft.commit();

@@ -28,17 +28,17 @@ import net.selbetec.suiyidai.utils.SPTool;
  * that in step with LOGIN and EXIT broadcasts.
  */
 public class MineFragment extends Fragment implements View.OnClickListener {
-    private RelativeLayout login_logo;
+    private RelativeLayout loginRow;
     private RelativeLayout clean;
-    private RelativeLayout security;
+    private RelativeLayout setting;
     private RelativeLayout feedback;
     private RelativeLayout about;
     private String name;
     private TextView loginText;
     private String number;
     private String loginStatus;
-    private String tk;
-    TestBroadCast testBroadCast;
+    private String token;
+    LoginReceiver loginReceiver;
     private LoadingDialog dialog;
 
     @Nullable
@@ -135,12 +135,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     //注册广播
     public void registerBroad() {
         //接收登录、退出广播（仅本应用内的本地广播）
-        testBroadCast = new TestBroadCast();
+        loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOGIN");
         intentFilter.addAction("EXIT");
         // Needs an attached activity; getActivity() is called directly here with no null check.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(testBroadCast, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, intentFilter);
     }
 
     //摧毁Fragment
@@ -149,21 +149,21 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // Stops the self-reposting dialog timer so it cannot fire after the fragment is gone.
         handler.removeCallbacks(runnable);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(testBroadCast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     private void initEvents() {
-        login_logo.setOnClickListener(this);
-        security.setOnClickListener(this);
+        loginRow.setOnClickListener(this);
+        setting.setOnClickListener(this);
         feedback.setOnClickListener(this);
         about.setOnClickListener(this);
         clean.setOnClickListener(this);
         //判断登录状态，未登录：展示点击登录、已登录：展示手机号码
-        tk = (String) SPTool.get(getActivity(), "token", "");
+        token = (String) SPTool.get(getActivity(), "token", "");
         // A non-empty stored token counts as logged in; disabling the header row stops it from
         // opening the login screen again.
-        if (!tk.isEmpty()) {
-            login_logo.setClickable(false);
+        if (!token.isEmpty()) {
+            loginRow.setClickable(false);
             number = (String) SPTool.get(getActivity(), "phoneNum", "");
             // Masking assumes an 11-character number: "13812345678" becomes "138****5678". A
             // shorter number throws StringIndexOutOfBoundsException.
@@ -177,16 +177,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View root) {
-        login_logo = root.findViewById(R.id.login_re);
+        loginRow = root.findViewById(R.id.login_re);
         clean = root.findViewById(R.id.clean);
-        security = root.findViewById(R.id.setting);
+        setting = root.findViewById(R.id.setting);
         feedback = root.findViewById(R.id.feedback);
         about = root.findViewById(R.id.aboutus);
         loginText = root.findViewById(R.id.login_text);
     }
 
     //登录、退出广播接收器
-    class TestBroadCast extends BroadcastReceiver {
+    class LoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Expects the NUM extra to be a full 11-character phone number, masked the same way as
@@ -198,14 +198,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 String num = startNum + "****" + endNum;
                 loginText.setHint(name);
                 loginText.setText(num);
-                login_logo.setClickable(false);
+                loginRow.setClickable(false);
             }
             if (intent.getAction().equals("EXIT")) {
                 // Text and hint both go back to the prompt, which is the value onClick compares
                 // against to treat the user as logged out.
                 loginText.setText("点击登录");
                 loginText.setHint("点击登录");
-                login_logo.setClickable(true);
+                loginRow.setClickable(true);
             }
         }
     }
