@@ -48,24 +48,24 @@ public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.Thor
         // Positions 0 and 1 always show the fixed hot and new-platform entries, so list items 0
         // and 1 are never displayed though they still count toward getItemCount.
         if (position == 0) {
-            holder.albumTitle.setText("热门推荐");
-            holder.albumFace.setImageResource(R.mipmap.hot);
+            holder.title.setText("热门推荐");
+            holder.logo.setImageResource(R.mipmap.hot);
         } else if (position == 1) {
-            holder.albumTitle.setText("新上平台");
-            holder.albumFace.setImageResource(R.mipmap.find);
+            holder.title.setText("新上平台");
+            holder.logo.setImageResource(R.mipmap.find);
         } else {
             // Cells use lists.get(position) directly, so the third cell shows list item 2, not
             // item 0.
             LoansListBody.DataBean.ProductBean dataBean = lists.get(position);
             String url = new StringBuilder(MyApplication.baseImgUrl).append(dataBean.getLogo()).toString();
             String name = dataBean.getName();
-            holder.albumTitle.setText(name);
+            holder.title.setText(name);
             GlideApp.with(context)
                     .asBitmap()
                     .load(url)
                     .centerCrop()
                     .transform(new GlideRoundTransform(context, 10))
-                    .into(holder.albumFace);
+                    .into(holder.logo);
         }
     }
 
@@ -84,13 +84,13 @@ public class ThornGridAdapter extends RecyclerView.Adapter<ThornGridAdapter.Thor
     }
 
     public class ThornHolder extends RecyclerView.ViewHolder {
-        ImageView albumFace;
-        TextView albumTitle;
+        ImageView logo;
+        TextView title;
 
         public ThornHolder(View itemView) {
             super(itemView);
-            albumFace = itemView.findViewById(R.id.list_img);
-            albumTitle = itemView.findViewById(R.id.list_title);
+            logo = itemView.findViewById(R.id.list_img);
+            title = itemView.findViewById(R.id.list_title);
         }
     }
 

@@ -43,8 +43,8 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
     private Banner banner;
     private RecyclerView thornrecy;
     private ThornGridAdapter adapter;
-    private List<BannerBody.DataBean.BannerBean> datalist;
-    List<String> bannerdatas;
+    private List<BannerBody.DataBean.BannerBean> bannerList;
+    List<String> bannerUrls;
     private List<LoansListBody.DataBean.ProductBean> data ;
     private GridLayoutManager manager;
     private FindRequest findRequest;
@@ -141,7 +141,7 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
         getPlatformRequest = new GetPlatformRequest();
         getPlatformRequest.getPlatformListMethod(getActivity(), "7", 1, 30,this);
 
-        datalist = new ArrayList<>();
+        bannerList = new ArrayList<>();
         data = new ArrayList<>();
 
         //初始化刷新头
@@ -174,8 +174,8 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
         mLoading.setVisibility(View.GONE);
 
         //先清空：旧的轮播图一直显示到新数据到达
-        datalist.clear();
-        datalist.addAll(bannerBeans);
+        bannerList.clear();
+        bannerList.addAll(bannerBeans);
         setBanner();
 
         refreshLayout.finishRefresh();
@@ -185,17 +185,17 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
 
     private void setBanner() {
         //创建图片路径对象
-        bannerdatas = new ArrayList<>();
-        for (int i = 0; i < datalist.size(); i++) {
-            String url = MyApplication.baseImgUrl + datalist.get(i).getPicture();
+        bannerUrls = new ArrayList<>();
+        for (int i = 0; i < bannerList.size(); i++) {
+            String url = MyApplication.baseImgUrl + bannerList.get(i).getPicture();
             Log.e("AAA","URL=" + url );
-            bannerdatas.add(url);
+            bannerUrls.add(url);
         }
 
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         //设置图片资源
-        banner.setImages(bannerdatas);
+        banner.setImages(bannerUrls);
         banner.start();
         //设置轮播时间
         banner.setDelayTime(3000);
@@ -206,7 +206,7 @@ public class FindFragment extends Fragment implements BannerListener, PlatformLi
                 //点击传值到二级页面
 
                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                BannerBody.DataBean.BannerBean bannerBean = datalist.get(position);
+                BannerBody.DataBean.BannerBean bannerBean = bannerList.get(position);
                 intent.putExtra("URL", bannerBean.getUrl());
 
                 Log.e("TTT","ABC");

@@ -33,7 +33,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout setting;
     private RelativeLayout feedback;
     private RelativeLayout about;
-    private String name;
+    private String phoneNum;
     private TextView loginText;
     private String number;
     private String loginStatus;
@@ -192,11 +192,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // Expects the NUM extra to be a full 11-character phone number, masked the same way as
             // in initEvents.
             if (intent.getAction().equals("LOGIN")) {
-                name = intent.getStringExtra("NUM");
-                String startNum = name.substring(0, 3);
-                String endNum = name.substring(7, 11);
+                phoneNum = intent.getStringExtra("NUM");
+                String startNum = phoneNum.substring(0, 3);
+                String endNum = phoneNum.substring(7, 11);
                 String num = startNum + "****" + endNum;
-                loginText.setHint(name);
+                loginText.setHint(phoneNum);
                 loginText.setText(num);
                 loginRow.setClickable(false);
             }

@@ -31,7 +31,7 @@ import net.selbetec.suiyidai.utils.ToastUtil;
 import net.selbetec.suiyidai.view.GlideApp;
 
 /**
- * Paged list of all platforms with pull-to-refresh and load-more; results arrive through
+ * Paged list of the new platforms with pull-to-refresh and load-more; results arrive through
  * PlatformListener.
  */
 public class NewPlatFormFragment extends Fragment implements PlatformListener {
