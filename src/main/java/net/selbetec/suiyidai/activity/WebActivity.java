@@ -64,7 +64,6 @@ public class WebActivity extends AppCompatActivity {
     private String openUrl;
     private String title;
     private int productId;
-    private long startTime;
     private String downloadUrl;
     private String versionName;
     private JSONObject systemInfo;
@@ -105,8 +104,7 @@ public class WebActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         RetrofitApi retrofitApi = retrofit.create(RetrofitApi.class);
-        startTime = System.currentTimeMillis();
-        Call<ResponseBody> call = retrofitApi.getVersion(startTime);
+        Call<ResponseBody> call = retrofitApi.getVersion(System.currentTimeMillis());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -43,7 +43,6 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
     private int currIndex;
     private View viewBar;
     private String versionName;
-    private long startTime;
     private String downloadUrl;
 
     public HomeFrg() {
@@ -94,10 +93,9 @@ public class HomeFrg extends Fragment implements RadioGroup.OnCheckedChangeListe
 
         //这个是创建的接口
         RetrofitApi retrofitApi = retrofit.create(RetrofitApi.class);  //反射
-        startTime = System.currentTimeMillis();
 
         //使用回调的方式请求数据
-        Call<ResponseBody> call = retrofitApi.getVersion(startTime);  //请求参数  时间戳
+        Call<ResponseBody> call = retrofitApi.getVersion(System.currentTimeMillis());  //请求参数  时间戳
         call.enqueue(new Callback<ResponseBody>() {  //回调函数
 
             //当接受到数据的时候，这个方法被调用
